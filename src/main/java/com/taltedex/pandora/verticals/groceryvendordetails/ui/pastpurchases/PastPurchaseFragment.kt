@@ -47,7 +47,7 @@ internal class PastPurchaseFragment(
     private val itemsSource = ItemSource<ListItem>()
     private val adapter = ItemListAdapter.of(itemsSource)
     private val viewModel by viewModels<PastPurchasesViewModel> { viewModelFactory(requireActivity().application) }
-    private val layoutManager: GridLayoutManager by lazy { GridLayoutManager(requireContext()) }
+    private val layoutManager: GridLayoutManager by lazy { GridLayoutManager(requireContext(), 2) }
 
     private val dividerColor: Int by lazy { requireContext().getColorFromAttr(R.attr.divider_color) }
 

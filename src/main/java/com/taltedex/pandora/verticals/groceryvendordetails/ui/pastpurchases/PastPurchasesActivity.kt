@@ -43,11 +43,12 @@ import unnamed.StringLocalizer
 import unnamed.SwimlaneHeader
 import unnamed.ValueConsumer
 import unnamed.VendorRepository
+import unnamed.ViewPagerListener
 import unnamed.ViewLookup
 import unnamed.ViewModelFactoryProvider
 import unnamed.enableEdgeToEdge
 
-public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener, ViewPager.i, ValueConsumer<CartButtonData>,
+public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener, ViewPagerListener, ValueConsumer<CartButtonData>,
     DisclaimerListener {
     lateinit var vendor: Vendor
     lateinit var categories: ArrayList<Parcelable>
@@ -160,7 +161,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
             binding.cartInfoView.setCartButtonListener(CartInfoViewClickListener(this))
 
             cartUpdateLifecycleObserver.register(
-                lifecycle = getLifecycle(),
+                lifecycle = lifecycle,
                 screenContext = ScreenContext(
                     screenName = "DarkStorePastPurchasesPageScreen",
                     screenType = "DarkStorePastPurchasesPageScreen"
@@ -198,7 +199,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
             vendor = getParcelableExtra<Parcelable>("VENDOR_DATA")!! as Vendor
             // A missing category list becomes an empty list, so categories is never null after
             // this point.
-            categories = getParcelableArrayListExtra<Parcelable>("CATEGORY_LIST_DATA") ?: ArrayList()
+            this@PastPurchasesActivity.categories = getParcelableArrayListExtra<Parcelable>("CATEGORY_LIST_DATA") ?: ArrayList()
             searchRequestId = getStringExtra("SEARCH_REQUEST_ID_DATA")
             swimlaneStrategy = getStringExtra("SWIMLANE_STRATEGY")
             swimlaneRequestId = getStringExtra("SWIMLANE_REQUEST_ID")

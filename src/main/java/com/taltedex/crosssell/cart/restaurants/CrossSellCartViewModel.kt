@@ -1,0 +1,113 @@
+package com.taltedex.crosssell.cart.restaurants
+
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.taltedex.crosssell.common.data.CrossSellProductApiModel
+import com.taltedex.crosssell.common.data.CrossSellRequestModel
+import com.taltedex.crosssell.common.data.CrossSellResponseModel
+import com.taltedex.crosssell.common.data.ProductRequestApiModel
+import java.io.IOException
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import unnamed.AppCart
+import unnamed.CartListState
+import unnamed.CartPartner
+import unnamed.CartPartnerModel
+import unnamed.CrossSellCartInfo
+import unnamed.DataProvider
+import unnamed.StringProvider
+
+/** How a product came to be added; names the sold-out text to show. */
+internal object AddProduct {
+    const val soldOutKey = "NEXTGEN_CROSS_SELL_SOLD_OUT"
+}
+
+internal fun Fragment.showSoldOutToast(partnerName: String, stringProvider: StringProvider, actionType: AddProduct) =
+    Toast.makeText(requireContext(), stringProvider.getString(actionType.soldOutKey).format(partnerName), Toast.LENGTH_SHORT).show()
+
+internal class CrossSellCartViewModel(private val dataProvider: DataProvider, private val cart: AppCart) : ViewModel() {
+
+    sealed interface Action {
+        object Initial : Action
+        class Loaded(val info: CrossSellCartInfo) : Action
+        class Retried(val info: CrossSellCartInfo) : Action
+        class ProductClicked(val partnerModel: CartPartnerModel, val product: CrossSellProductApiModel) : Action
+        class ProductAddClicked(
+            val info: CrossSellCartInfo,
+            val product: CrossSellProductApiModel,
+            val cartPartner: CartPartnerModel,
+            val source: AddProduct,
+        ) : Action
+    }
+
+    sealed interface Effect {
+        class TrackAddProduct(val cartPartner: CartPartnerModel) : Effect
+        class TrackClick(val cartPartner: CartPartnerModel) : Effect
+        class TrackSuccessAddProduct(val cartPartner: CartPartnerModel) : Effect
+        class ShowInfoNotAvailableProduct(val cartPartner: CartPartnerModel, val actionType: AddProduct) : Effect
+    }
+
+    class State(val cartPartners: List<CartPartnerModel> = emptyList(), val cartList: CartListState = CartListState())
+
+    private val mutableState = MutableStateFlow(State())
+    val state: StateFlow<State> = mutableState
+    private val mutableEffects = MutableSharedFlow<Effect>(extraBufferCapacity = 16)
+    val effects: SharedFlow<Effect> = mutableEffects
+
+    fun dispatch(action: Action) {
+        when (action) {
+            Action.Initial -> Unit
+            is Action.Loaded -> load(action.info)
+            is Action.Retried -> load(action.info)
+            is Action.ProductClicked -> mutableEffects.tryEmit(Effect.TrackClick(action.partnerModel))
+            is Action.ProductAddClicked -> {
+                mutableEffects.tryEmit(Effect.TrackAddProduct(action.cartPartner))
+                if (action.product.isSoldOut) {
+                    mutableEffects.tryEmit(Effect.ShowInfoNotAvailableProduct(action.cartPartner, action.source))
+                } else {
+                    cart.add(action.product.id.toString(), action.product.price)
+                    mutableEffects.tryEmit(Effect.TrackSuccessAddProduct(action.cartPartner))
+                }
+            }
+        }
+    }
+
+    private fun load(info: CrossSellCartInfo) {
+        mutableState.value = State(cartList = CartListState(isLoading = true))
+        viewModelScope.launch {
+            mutableState.value = try {
+                State(info.partners.map { CartPartnerModel(it, request(info, it).products.orEmpty()) })
+            } catch (e: IOException) {
+                State(cartList = CartListState(isError = true))
+            }
+        }
+    }
+
+    private suspend fun request(info: CrossSellCartInfo, partner: CartPartner) = dataProvider.call(
+        "cross-sell",
+        CrossSellRequestModel(
+            brand = info.brand,
+            products = partner.productIds.map { ProductRequestApiModel(it, it, 1) },
+            latitude = info.latitude,
+            longitude = info.longitude,
+            countryCode = info.countryCode,
+            languageId = info.languageId,
+            feature = "cart",
+            customerCode = null,
+            vendorCode = partner.vendorCode,
+            basketValue = partner.basketValue,
+            openingType = null,
+            excludeProductIds = cart.items.value.keys.toList(),
+            orderTime = null,
+            jokerOfferId = null,
+            minimumOrderValue = null,
+            globalEntityId = info.globalEntityId,
+        ),
+        CrossSellResponseModel::class.java,
+    )
+}

@@ -1,0 +1,4 @@
+package com.taltedex.wallet.api
+
+/** What every wallet metadata model shares. */
+open class BaseMetadata

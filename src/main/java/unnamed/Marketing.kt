@@ -1,0 +1,73 @@
+package unnamed
+
+import android.content.SharedPreferences
+import android.location.LocationManager
+import androidx.lifecycle.LifecycleOwner
+import com.google.gson.annotations.SerializedName
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+/** Names a field's JSON key for Gson. */
+typealias d9v = SerializedName
+typealias ej8 = CoroutineScope
+typealias xxi = LifecycleOwner
+
+/** The context app-start work runs in: the main thread. */
+object yuj {
+    val a: CoroutineContext = Dispatchers.Main
+}
+
+/** Puts the value under the key only when there is one. */
+object a06 {
+    fun B(map: MutableMap<String, Any>, key: String, value: Any?) {
+        if (value != null) map[key] = value
+    }
+}
+
+/** Local key-value storage over SharedPreferences. */
+class b7j(private val preferences: SharedPreferences) {
+    fun f(key: String): String? = preferences.getString(key, null)
+
+    fun remove(key: String) = preferences.edit().remove(key).apply()
+}
+
+/** Reads whether the device's GPS provider is on. */
+class h7f(private val locationManager: LocationManager) {
+    fun a() = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) Status.ENABLED else Status.DISABLED
+
+    enum class Status {
+        ENABLED, DISABLED;
+
+        fun a() = name.lowercase()
+    }
+}
+
+enum class bwg { NORMAL }
+
+/** An initializer the app runs at start, by priority, when enabled. */
+interface yvg {
+    val priority: bwg
+    val isEnabled: Boolean
+    fun a()
+}
+
+/** A tracking event. */
+open class sf0(val name: String, val properties: Map<String, Any>) {
+    override fun toString() = "$name $properties"
+}
+
+class w9d(name: String, properties: Map<String, Any>) : sf0(name, properties)
+
+/** The tracking channels an event may go through. */
+enum class ttb { a }
+
+object d30 {
+    fun a(name: String, origin: ttb, destination: ttb, properties: Map<String, Any>?): sf0 =
+        sf0(name, properties.orEmpty() + mapOf("origin" to origin.name, "destination" to destination.name))
+}
+
+/** The app's event sink. */
+fun interface oh0<T> {
+    fun d(event: T)
+}
