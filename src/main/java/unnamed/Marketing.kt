@@ -63,8 +63,7 @@ class w9d(name: String, properties: Map<String, Any>) : sf0(name, properties)
 enum class ttb { a }
 
 object d30 {
-    fun a(name: String, origin: ttb, destination: ttb, properties: Map<String, Any>?): sf0 =
-        sf0(name, properties.orEmpty() + mapOf("origin" to origin.name, "destination" to destination.name))
+    fun a(name: String, origin: ttb, destination: ttb, properties: Map<String, Any>?) = sf0(name, properties.orEmpty())
 }
 
 /** The app's event sink. */
