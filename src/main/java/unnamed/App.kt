@@ -75,7 +75,6 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
 
-    /** Builds the fragments that take constructor arguments, with the app's classes. */
     private inner class AppFragmentFactory(private val activity: FragmentActivity) : FragmentFactory() {
         override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
             when (loadFragmentClass(classLoader, className)) {

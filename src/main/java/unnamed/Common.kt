@@ -64,7 +64,6 @@ fun <T : Any> viewBinding() = object : ReadWriteProperty<Fragment, T> {
     }
 }
 
-/** Compose content in the app's theme. */
 fun ComposeView.setComposeContent(content: @Composable () -> Unit) = setContent { MaterialTheme { content() } }
 
 object ComposeViewContent {
@@ -127,7 +126,6 @@ class AppCart(private val maxValue: Double) {
     fun save() = outcomes.tryEmit(if (items.value.isEmpty()) CartOutcome.PAINTED_DOOR_FAILURE else CartOutcome.SAVED)
 }
 
-/** Values published to whoever observes them. */
 class Events<T> {
     private val data = MutableLiveData<T>()
 
@@ -142,7 +140,6 @@ class Events<T> {
     }
 }
 
-/** Hands tracking events to the app's event sink. */
 class AnalyticsTracker(private val sink: oh0<sf0>) {
     fun track(name: String, vararg properties: Pair<String, Any>) = sink.d(w9d(name, mapOf(*properties)))
 }

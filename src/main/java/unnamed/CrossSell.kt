@@ -17,10 +17,8 @@ import com.taltedex.crosssell.R
 import com.taltedex.crosssell.common.data.CrossSellProductApiModel
 import java.io.Serializable
 
-/** Names a field's JSON key for Gson. */
 typealias JsonName = SerializedName
 
-/** A partner in the cart: its vendor, the products in the cart and their value. */
 data class CartPartner(
     val vendorCode: String,
     val partnerName: String,

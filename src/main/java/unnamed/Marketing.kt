@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-/** Names a field's JSON key for Gson. */
+/** Names a field's JSON key for Gson, as JsonName does. */
 typealias d9v = SerializedName
 typealias ej8 = CoroutineScope
 typealias xxi = LifecycleOwner
@@ -52,7 +52,6 @@ interface yvg {
     fun a()
 }
 
-/** A tracking event. */
 open class sf0(val name: String, val properties: Map<String, Any>) {
     override fun toString() = "$name $properties"
 }
@@ -66,7 +65,6 @@ object d30 {
     fun a(name: String, origin: ttb, destination: ttb, properties: Map<String, Any>?) = sf0(name, properties.orEmpty())
 }
 
-/** The app's event sink. */
 fun interface oh0<T> {
     fun d(event: T)
 }

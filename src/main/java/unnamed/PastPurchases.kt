@@ -68,7 +68,6 @@ enum class SnackbarVariant { Default, PaintedDoor }
 
 enum class SnackbarTone { Default, Failure }
 
-/** Shows a snack bar with Material's Snackbar. */
 object SnackbarPresenter {
     fun show(
         title: String,
@@ -138,7 +137,6 @@ class PastPurchasesNavigator {
 }
 
 object EventCollector {
-    /** Hands the view model's screens to [onScreen] and its snack bars to the activity. */
     fun collect(activity: PastPurchasesActivity, viewModel: PastPurchasesViewModel, onScreen: (PastPurchasesScreen) -> Unit) {
         viewModel.screens.events().observe(activity) { onScreen(it) }
         viewModel.snackbars.events().observe(activity) { activity.showSnackbar(it) }
@@ -181,7 +179,6 @@ class ItemSource<T> {
     }
 }
 
-/** Rows of product name and price. */
 class ItemListAdapter(private val source: ItemSource<ListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     init {
         source.onChanged = ::notifyDataSetChanged
@@ -215,7 +212,6 @@ class SpacingItemDecoration(private val spacing: Int) : RecyclerView.ItemDecorat
         outRect.set(spacing, spacing, spacing, spacing)
 }
 
-/** A message and a primary action button, from the layout. */
 class EmptyStateView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     fun setPrimaryActionButtonClickListener(listener: () -> Unit) =
         findViewById<View>(R.id.emptyStateAction).setOnClickListener { listener() }

@@ -22,7 +22,6 @@ import java.io.Serializable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-/** What a wallet feature-info sheet shows. */
 data class FeatureAnnUiModel(val title: String, val description: String, val buttonText: String) : Serializable
 
 @Composable
@@ -43,7 +42,6 @@ fun BottomSheetDialogFragment.setupFullHeight() {
 
 data class SavedToken(val id: String, val label: String, val primary: Boolean)
 
-/** The saved cards, as the wallet service has them. */
 class WalletSettingViewModel(private val dataProvider: DataProvider) : ViewModel() {
     val walletSettingSavedTokenState = MutableStateFlow<List<SavedToken>?>(null)
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import unnamed.CartButtonListener
 
-/** The cart bar: a tap calls its listener. */
 class CartInfoView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     fun setCartButtonListener(listener: CartButtonListener) = setOnClickListener { listener.onCartViewClick() }
 }

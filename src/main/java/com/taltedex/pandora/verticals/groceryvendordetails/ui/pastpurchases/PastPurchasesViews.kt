@@ -55,7 +55,6 @@ internal fun PastPurchasesContent(viewModel: PastPurchasesViewModel) {
     }
 }
 
-/** One list page per tab, each built by the app's FragmentFactory. */
 internal fun PastPurchasesActivity.mapPastPureChaseCategoryToPages(categories: List<CategoryTab>, stringLocalizer: StringLocalizer) =
     categories.map { PastPurchaseFragment.create(supportFragmentManager, it.id, vendor, searchRequestId.orEmpty()) }
 
