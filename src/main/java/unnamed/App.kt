@@ -21,10 +21,9 @@ import com.taltedex.pandora.verticals.groceryvendordetails.ui.pastpurchases.Past
 import com.taltedex.wallet.setting.card.WalletSettingCardPrimaryBottomSheetFragment
 import kotlinx.coroutines.MainScope
 
-/** The app's start: creates its classes once and hands them on. */
 class App : Application(), Application.ActivityLifecycleCallbacks {
     val eventSink = oh0<sf0> { Log.i(EVENTS_TAG, it.toString()) }
-    val cart by lazy { AppCart(resources.getInteger(R.integer.cart_max_value).toDouble()) }
+    val cart = AppCart()
     val strings by lazy { StringLocalizer(this) }
     val dataProvider by lazy { DataProvider(getString(R.string.service_base_url)) }
     val analytics = AnalyticsTracker(eventSink)

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.properties.Delegates
 import kotlin.properties.ReadOnlyProperty
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -30,7 +31,6 @@ annotation class InjectableFragment
 typealias FragmentMarker = InjectableFragment
 typealias md8 = InjectableFragment
 
-/** A fragment argument, kept in its arguments under the property's name. */
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 fun <T> boundArgument() = object : ReadWriteProperty<Fragment, T> {
     override fun getValue(thisRef: Fragment, property: KProperty<*>) = thisRef.requireArguments().get(property.name) as T
@@ -43,7 +43,6 @@ fun <T> argument(): ReadOnlyProperty<Fragment, T> = boundArgument()
 
 fun <T> fragmentArgument(fragment: Fragment): ReadOnlyProperty<Fragment, T> = boundArgument()
 
-/** A value made from the fragment's view, made again for each new view. */
 fun <T : Any> autoCleared(fragment: Fragment, create: () -> T) = object : ReadOnlyProperty<Fragment, T> {
     private var value: T? = null
 
@@ -54,15 +53,7 @@ fun <T : Any> autoCleared(fragment: Fragment, create: () -> T) = object : ReadOn
     override fun getValue(thisRef: Fragment, property: KProperty<*>) = value ?: create().also { value = it }
 }
 
-fun <T : Any> viewBinding() = object : ReadWriteProperty<Fragment, T> {
-    private lateinit var value: T
-
-    override fun getValue(thisRef: Fragment, property: KProperty<*>) = value
-
-    override fun setValue(thisRef: Fragment, property: KProperty<*>, value: T) {
-        this.value = value
-    }
-}
+fun <T : Any> viewBinding() = Delegates.notNull<T>()
 
 fun ComposeView.setComposeContent(content: @Composable () -> Unit) = setContent { MaterialTheme { content() } }
 
@@ -79,14 +70,12 @@ interface StringProvider {
     fun getString(key: String): String
 }
 
-/** A localisation key to its text, from the string resources. */
 class StringLocalizer(private val context: Context) : StringProvider {
     fun localize(key: String): String = context.getString(context.resources.getIdentifier(key, "string", context.packageName))
 
     override fun getString(key: String) = localize(key)
 }
 
-/** The app's services over HTTP and JSON, at the base address the settings give. */
 class DataProvider(private val baseUrl: String, private val gson: Gson = Gson()) {
     suspend fun <T> call(path: String, body: Any?, type: Class<T>): T = withContext(Dispatchers.IO) {
         val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
@@ -101,26 +90,16 @@ class DataProvider(private val baseUrl: String, private val gson: Gson = Gson())
 }
 typealias VendorRepository = DataProvider
 
-enum class CartOutcome { UPDATED, SAVED, PAINTED_DOOR_FAILURE, WAREHOUSE_FAILURE, VALUE_EXCEPTION_FAILURE }
+enum class CartOutcome { UPDATED, SAVED, PAINTED_DOOR_FAILURE }
 
-/** The app's cart: product ids with their quantities, and what each change came to. */
-class AppCart(private val maxValue: Double) {
+class AppCart {
     val items = MutableStateFlow<Map<String, Int>>(emptyMap())
     val outcomes = MutableSharedFlow<CartOutcome>(extraBufferCapacity = 16)
     var warehouseId: Int? = null
-    private var value = 0.0
 
-    fun add(productId: String, price: Double, warehouseId: Int? = null) {
-        val outcome = when {
-            warehouseId != null && this.warehouseId != null && warehouseId != this.warehouseId -> CartOutcome.WAREHOUSE_FAILURE
-            value + price > maxValue -> CartOutcome.VALUE_EXCEPTION_FAILURE
-            else -> CartOutcome.UPDATED
-        }
-        if (outcome == CartOutcome.UPDATED) {
-            value += price
-            items.value += productId to (items.value[productId] ?: 0) + 1
-        }
-        outcomes.tryEmit(outcome)
+    fun add(productId: String) {
+        items.value += productId to (items.value[productId] ?: 0) + 1
+        outcomes.tryEmit(CartOutcome.UPDATED)
     }
 
     fun save() = outcomes.tryEmit(if (items.value.isEmpty()) CartOutcome.PAINTED_DOOR_FAILURE else CartOutcome.SAVED)

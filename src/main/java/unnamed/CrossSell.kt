@@ -26,7 +26,6 @@ data class CartPartner(
     val basketValue: Double,
 ) : Serializable
 
-/** What the cross-sell requests need that the app does not otherwise know. */
 data class CrossSellCartInfo(
     val partners: List<CartPartner>,
     val latitude: Double,

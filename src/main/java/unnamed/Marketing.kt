@@ -25,14 +25,12 @@ object a06 {
     }
 }
 
-/** Local key-value storage over SharedPreferences. */
 class b7j(private val preferences: SharedPreferences) {
     fun f(key: String): String? = preferences.getString(key, null)
 
     fun remove(key: String) = preferences.edit().remove(key).apply()
 }
 
-/** Reads whether the device's GPS provider is on. */
 class h7f(private val locationManager: LocationManager) {
     fun a() = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) Status.ENABLED else Status.DISABLED
 
@@ -45,7 +43,6 @@ class h7f(private val locationManager: LocationManager) {
 
 enum class bwg { NORMAL }
 
-/** An initializer the app runs at start, by priority, when enabled. */
 interface yvg {
     val priority: bwg
     val isEnabled: Boolean

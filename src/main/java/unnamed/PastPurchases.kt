@@ -24,8 +24,6 @@ import com.taltedex.pandora.verticals.cart.ui.CartInfoView
 import com.taltedex.pandora.verticals.data.api.model.Vendor
 import com.taltedex.pandora.verticals.groceryvendordetails.ui.pastpurchases.PastPurchasesActivity
 import com.taltedex.pandora.verticals.groceryvendordetails.ui.pastpurchases.PastPurchasesScreen
-import kotlin.coroutines.AbstractCoroutineContextElement
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 
@@ -107,7 +105,6 @@ interface ValueConsumer<T> {
     fun accept(value: T)
 }
 
-/** Page scrolling and warehouse choice callbacks of the past purchases screen. */
 interface ViewPagerListener {
     fun L0(positionOffset: Float, positionOffsetPixels: Int)
     fun u3(position: Int)
@@ -154,12 +151,7 @@ object ViewLookup {
     fun findChildById(id: Int, view: View): View? = view.findViewById(id)
 }
 
-class ScopeExceptionHandler(private val scope: CoroutineScope) :
-    AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
-    override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Log.e("ScopeExceptionHandler", "failed in $scope", exception)
-    }
-}
+fun ScopeExceptionHandler(scope: CoroutineScope) = CoroutineExceptionHandler { _, e -> Log.e("ScopeExceptionHandler", "failed in $scope", e) }
 
 fun enableEdgeToEdge(activity: ComponentActivity) = activity.enableEdgeToEdge()
 
@@ -200,10 +192,9 @@ class ItemListAdapter(private val source: ItemSource<ListItem>) : RecyclerView.A
     }
 }
 
-/** Routes a tapped row's product into the app's cart. */
 class Router(private val cart: AppCart) {
     fun attach(source: ItemSource<ListItem>) {
-        source.onClick = { cart.add(it.id, it.price) }
+        source.onClick = { cart.add(it.id) }
     }
 }
 

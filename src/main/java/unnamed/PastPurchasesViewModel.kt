@@ -17,7 +17,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
-/** Serves the past purchases screen (tabs, pager, cart) and each of its list pages. */
 class PastPurchasesViewModel(
     private val repository: VendorRepository,
     private val cart: AppCart,
@@ -50,7 +49,6 @@ class PastPurchasesViewModel(
         PastPurchasesAction.OpenVendorDetails -> screens.publish(PastPurchasesScreen.VendorDetails(vendor))
     }
 
-    /** Keeps the selected tab and the selected page in step. */
     fun navigateParentToChildPage(index: Int) {
         state = state?.run { copy(categoryTabs = categoryTabs.copy(selectedIndex = index)) }
         if (selectedPage.value != index) selectedPage.value = index
@@ -58,7 +56,6 @@ class PastPurchasesViewModel(
 
     fun selectWarehouse(warehouseId: Int, vendorCode: String?) {
         cart.warehouseId = warehouseId
-        tracker.track("warehouse_selected", "warehouseId" to warehouseId, "vendorCode" to (vendorCode ?: vendor.code))
     }
 
     fun updateCartButton(addToCart: Boolean, saveCart: Boolean) =
@@ -88,7 +85,6 @@ class PastPurchasesViewModel(
         basketUpdates.publish(Unit)
     }
 
-    // One list page: the vendor's past purchases of one filter type, page by page.
     val basketUpdates = Events<Unit>()
     val pastPurchases = MutableLiveData<List<ListItem>>()
     val isEmpty = MutableLiveData<Boolean>()

@@ -31,7 +31,6 @@ fun FeatureInfo(spec: FeatureAnnUiModel, onAction: () -> Unit) = Column(Modifier
     Button(onAction) { Text(spec.buttonText) }
 }
 
-/** Opens the sheet expanded, at the full height. */
 fun BottomSheetDialogFragment.setupFullHeight() {
     val dialog = requireDialog() as BottomSheetDialog
     dialog.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.layoutParams.height =
@@ -47,7 +46,6 @@ class WalletSettingViewModel(private val dataProvider: DataProvider) : ViewModel
 
     suspend fun getSavedTokens() = update("wallet/cards", null)
 
-    /** Makes the card primary, then deletes the card the sheet was opened for, if any. */
     fun selectPrimary(id: String, idToDelete: String) = viewModelScope.launch {
         update("wallet/cards/primary", id)
         if (idToDelete.isNotEmpty()) update("wallet/cards/delete", idToDelete)

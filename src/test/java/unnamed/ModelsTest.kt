@@ -34,10 +34,9 @@ class ModelsTest {
             gson.toJson(request),
         )
         val response = gson.fromJson(
-            """{"request_id":"r","products":null,"ab_test_participated":[{"name":"t","variation":"b"}]}""",
+            """{"products":null,"ab_test_participated":[{"name":"t","variation":"b"}]}""",
             CrossSellResponseModel::class.java,
         )
-        assertEquals("r", response.requestId)
         assertEquals("b", response.activeAbTests!!.single().variation)
         assertNull(response.products)
     }
@@ -73,9 +72,7 @@ class ModelsTest {
         assertEquals("k", onboarding.onBoardingList[0].actionModel!!.clickableTextKey)
         assertNull(onboarding.onBoardingList[1].actionModel)
         assertEquals(true, onboarding.userConfigs.areTermsAndConditionMandatory)
-        val refund = gson.fromJson("""{"order_code":"o","is_wallet_limit_fallback_used":true}""", WalletRefundNotificationDetails::class.java)
-        assertEquals("o", refund.orderCode)
-        assertEquals(true, refund.isWalletLimitFallbackUsed)
+        assertEquals("o", gson.fromJson("""{"order_code":"o"}""", WalletRefundNotificationDetails::class.java).orderCode)
         val metadata = gson.fromJson("""{"more_information":{"usageFlags":["TOPUP"]}}""", WalletPaymentInstrumentsMetadata::class.java)
         assertEquals(listOf("TOPUP"), metadata.moreInfo!!.usageFlags)
         assertNull(gson.fromJson("{}", WalletPaymentInstrumentsMetadata::class.java).moreInfo)

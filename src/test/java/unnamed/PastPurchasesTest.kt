@@ -49,7 +49,7 @@ class PastPurchasesTest {
         idle()
         assertEquals(listOf(false, true), tabs().map { it.config[SemanticsProperties.Selected] })
 
-        (activity.application as App).cart.add("1", 2.0)
+        (activity.application as App).cart.add("1")
         activity.onSaveCartConfirmed()
         idle()
         assertEquals("Your cart was saved", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())

@@ -1,4 +1,3 @@
 package com.taltedex.wallet.api
 
-/** What every wallet metadata model shares. */
 open class BaseMetadata

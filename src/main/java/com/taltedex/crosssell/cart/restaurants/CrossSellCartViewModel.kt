@@ -22,7 +22,6 @@ import unnamed.CrossSellCartInfo
 import unnamed.DataProvider
 import unnamed.StringProvider
 
-/** How a product came to be added; names the sold-out text to show. */
 internal object AddProduct {
     const val soldOutKey = "NEXTGEN_CROSS_SELL_SOLD_OUT"
 }
@@ -70,7 +69,7 @@ internal class CrossSellCartViewModel(private val dataProvider: DataProvider, pr
                 if (action.product.isSoldOut) {
                     mutableEffects.tryEmit(Effect.ShowInfoNotAvailableProduct(action.cartPartner, action.source))
                 } else {
-                    cart.add(action.product.id.toString(), action.product.price)
+                    cart.add(action.product.id.toString())
                     mutableEffects.tryEmit(Effect.TrackSuccessAddProduct(action.cartPartner))
                 }
             }
@@ -91,21 +90,9 @@ internal class CrossSellCartViewModel(private val dataProvider: DataProvider, pr
     private suspend fun request(info: CrossSellCartInfo, partner: CartPartner) = dataProvider.call(
         "cross-sell",
         CrossSellRequestModel(
-            brand = info.brand,
-            products = partner.productIds.map { ProductRequestApiModel(it, it, 1) },
-            latitude = info.latitude,
-            longitude = info.longitude,
-            countryCode = info.countryCode,
-            languageId = info.languageId,
-            feature = "cart",
-            customerCode = null,
-            vendorCode = partner.vendorCode,
-            basketValue = partner.basketValue,
-            openingType = null,
-            excludeProductIds = cart.items.value.keys.toList(),
-            orderTime = null,
-            jokerOfferId = null,
-            minimumOrderValue = null,
+            info.brand, partner.productIds.map { ProductRequestApiModel(it, it, 1) }, info.latitude, info.longitude,
+            info.countryCode, info.languageId, "cart", null, partner.vendorCode, partner.basketValue, null, null,
+            excludeProductIds = cart.items.value.keys.toList(), orderTime = null, jokerOfferId = null, minimumOrderValue = null,
             globalEntityId = info.globalEntityId,
         ),
         CrossSellResponseModel::class.java,

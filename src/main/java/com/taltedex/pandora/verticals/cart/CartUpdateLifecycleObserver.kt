@@ -10,7 +10,6 @@ import unnamed.AppCart
 import unnamed.CartOutcome
 import unnamed.ScreenContext
 
-/** Relays what the app's cart changes come to while the lifecycle it registered on is started. */
 class CartUpdateLifecycleObserver(private val cart: AppCart) {
     val cartUpdatedEvent = MutableLiveData<Any?>()
     val paintedDoorFailureEvent = MutableLiveData<Any?>()
@@ -27,8 +26,6 @@ class CartUpdateLifecycleObserver(private val cart: AppCart) {
                         CartOutcome.UPDATED -> cartUpdatedEvent
                         CartOutcome.SAVED -> cartSavedEvent
                         CartOutcome.PAINTED_DOOR_FAILURE -> paintedDoorFailureEvent
-                        CartOutcome.WAREHOUSE_FAILURE -> warehouseFailureEvent
-                        CartOutcome.VALUE_EXCEPTION_FAILURE -> valueExceptionFailureEvent
                     }.value = outcome
                 }
             }

@@ -33,7 +33,6 @@ sealed interface PastPurchasesScreen {
     class VendorDetails(val vendor: Vendor) : PastPurchasesScreen
 }
 
-/** The swimlane header (a tap opens the vendor), the cart count and the tabs, the selected one marked. */
 @Composable
 internal fun PastPurchasesContent(viewModel: PastPurchasesViewModel) {
     val state = viewModel.state ?: return
@@ -70,7 +69,6 @@ internal fun ViewPager.setPageFragments(onPageSelected: (Int) -> Unit, childFrag
     })
 }
 
-/** Shows the selected page in the pager; when it already shows, the selection is handed on as is. */
 internal fun Activity.handleSelectedPageState(
     state: Int,
     pageSelectionHandler: (Int) -> Unit,
@@ -83,7 +81,6 @@ internal fun Activity.handleSelectedPageState(
     if (pager.currentItem != state) pager.currentItem = state else pageSelectionHandler(state)
 }
 
-/** Asks the page's view model for the next page once the grid's last row shows. */
 internal class PastPurchasesScrollListener(private val fragment: Fragment, private val layoutManager: GridLayoutManager) :
     RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
