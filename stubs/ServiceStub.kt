@@ -13,12 +13,12 @@ class ServiceStub(port: Int = 8089) : AutoCloseable {
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
-    /** The products of vendor "shop"; every tenth is sold out. */
+    /** Vendor "shop"'s products; every tenth is sold out. */
     private val products = (1..30).associateWith {
         mapOf("id" to it, "name" to "Product $it", "price" to 1.0 + it % 5, "is_sold_out" to (it % 10 == 0))
     }
 
-    /** Vendor "shop"'s purchases as (day, product): product p was bought p % 6 + 1 times, last on day 10 p. */
+    /** Vendor "shop"'s purchases (day, product): p bought p % 6 + 1 times, last on day 10 p. */
     private val history = mapOf("shop" to (1..30).flatMap { p -> List(p % 6 + 1) { k -> p * 10 - k * 3 to p } })
 
     data class Card(val id: String, val label: String, val primary: Boolean)
@@ -31,7 +31,7 @@ class ServiceStub(port: Int = 8089) : AutoCloseable {
                 request["exclude_product_ids"].asJsonArray.map { it.asString.toInt() }
             val offered = if (request["vendor_code"].asString == "shop") products.filterKeys { it !in taken }.values.take(5) else null
             mapOf("request_id" to "${request["vendor_code"].asString}-${taken.size}", "strategy" to "not_in_cart",
-                "headline" to "Add to your order", "vat_percentage_amount" to 0.0, "products" to offered)
+                "headline" to "Add to your order", "products" to offered)
         }
         route("/past-purchases") { request ->
             val days = history[request["vendor_code"].asString].orEmpty().groupBy({ it.second }, { it.first })

@@ -56,13 +56,13 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (activity is FragmentActivity) activity.supportFragmentManager.fragmentFactory = AppFragmentFactory(activity)
-        if (activity is PastPurchasesActivity) {
-            activity.vendorRepository = dataProvider
-            activity.navigator = PastPurchasesNavigator()
-            activity.cartUpdateLifecycleObserver = CartUpdateLifecycleObserver(cart)
-            activity.analyticsTracker = analytics
-            activity.stringLocalizer = strings
-            activity.disclaimerRouter = DisclaimerRouter()
+        if (activity is PastPurchasesActivity) with(activity) {
+            vendorRepository = dataProvider
+            navigator = PastPurchasesNavigator()
+            cartUpdateLifecycleObserver = CartUpdateLifecycleObserver(cart)
+            analyticsTracker = analytics
+            stringLocalizer = strings
+            disclaimerRouter = DisclaimerRouter()
         }
     }
 

@@ -76,8 +76,8 @@ object SnackbarPresenter {
         variant: SnackbarVariant,
         tone: SnackbarTone,
     ) {
-        val duration = if (variant == SnackbarVariant.PaintedDoor) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT
-        val snackbar = Snackbar.make(view, listOfNotNull(title, subTitle).joinToString("\n"), duration)
+        val snackbar = Snackbar.make(view, listOfNotNull(title, subTitle).joinToString("\n"), Snackbar.LENGTH_LONG)
+        if (variant == SnackbarVariant.PaintedDoor) snackbar.duration = Snackbar.LENGTH_INDEFINITE
         if (tone == SnackbarTone.Failure) snackbar.setBackgroundTint(Color.rgb(176, 0, 32))
         if (clickAction != null) snackbar.view.setOnClickListener { clickAction() }
         snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
@@ -124,7 +124,6 @@ typealias ResourceProvider = StringLocalizer
 /** The intent of the vendor-details screen, which lies outside this app's files. */
 class PastPurchasesNavigator {
     fun createIntent(context: Context, vendor: Vendor, searchRequestId: String?) = Intent(ACTION_VENDOR_DETAILS)
-        .setPackage(context.packageName)
         .putExtra("VENDOR_DATA", vendor)
         .putExtra("SEARCH_REQUEST_ID_DATA", searchRequestId)
 

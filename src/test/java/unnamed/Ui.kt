@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Runs the main looper until the condition holds, while the app's background work goes on. */
 fun waitUntil(condition: () -> Boolean) {
     repeat(500) {
         idle()
@@ -23,7 +22,6 @@ fun waitUntil(condition: () -> Boolean) {
     fail("timed out")
 }
 
-/** The Compose semantics nodes under the view, depth first, merged as a user sees them. */
 fun nodes(view: View): List<SemanticsNode> = when (view) {
     is RootForTest -> flatten(view.semanticsOwner.rootSemanticsNode)
     is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }

@@ -11,8 +11,6 @@ import com.taltedex.crosssell.common.data.ProductRequestApiModel
 import java.io.IOException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import unnamed.AppCart
 import unnamed.CartListState
@@ -53,33 +51,31 @@ internal class CrossSellCartViewModel(private val dataProvider: DataProvider, pr
 
     class State(val cartPartners: List<CartPartnerModel> = emptyList(), val cartList: CartListState = CartListState())
 
-    private val mutableState = MutableStateFlow(State())
-    val state: StateFlow<State> = mutableState
-    private val mutableEffects = MutableSharedFlow<Effect>(extraBufferCapacity = 16)
-    val effects: SharedFlow<Effect> = mutableEffects
+    val state = MutableStateFlow(State())
+    val effects = MutableSharedFlow<Effect>(extraBufferCapacity = 16)
 
     fun dispatch(action: Action) {
         when (action) {
             Action.Initial -> Unit
             is Action.Loaded -> load(action.info)
             is Action.Retried -> load(action.info)
-            is Action.ProductClicked -> mutableEffects.tryEmit(Effect.TrackClick(action.partnerModel))
+            is Action.ProductClicked -> effects.tryEmit(Effect.TrackClick(action.partnerModel))
             is Action.ProductAddClicked -> {
-                mutableEffects.tryEmit(Effect.TrackAddProduct(action.cartPartner))
+                effects.tryEmit(Effect.TrackAddProduct(action.cartPartner))
                 if (action.product.isSoldOut) {
-                    mutableEffects.tryEmit(Effect.ShowInfoNotAvailableProduct(action.cartPartner, action.source))
+                    effects.tryEmit(Effect.ShowInfoNotAvailableProduct(action.cartPartner, action.source))
                 } else {
                     cart.add(action.product.id.toString())
-                    mutableEffects.tryEmit(Effect.TrackSuccessAddProduct(action.cartPartner))
+                    effects.tryEmit(Effect.TrackSuccessAddProduct(action.cartPartner))
                 }
             }
         }
     }
 
     private fun load(info: CrossSellCartInfo) {
-        mutableState.value = State(cartList = CartListState(isLoading = true))
+        state.value = State(cartList = CartListState(isLoading = true))
         viewModelScope.launch {
-            mutableState.value = try {
+            state.value = try {
                 State(info.partners.map { CartPartnerModel(it, request(info, it).products.orEmpty()) })
             } catch (e: IOException) {
                 State(cartList = CartListState(isError = true))
