@@ -18,7 +18,7 @@ class ServiceStub(port: Int = 8089) : AutoCloseable {
         mapOf("id" to it, "name" to "Product $it", "price" to 1.0 + it % 5, "is_sold_out" to (it % 10 == 0))
     }
 
-    /** Vendor "shop"'s purchases (day, product): p bought p % 6 + 1 times, last on day 10 p. */
+    /** (day, product) purchases: p bought p % 6 + 1 times, last on day 10 p. */
     private val history = mapOf("shop" to (1..30).flatMap { p -> List(p % 6 + 1) { k -> p * 10 - k * 3 to p } })
 
     data class Card(val id: String, val label: String, val primary: Boolean)

@@ -42,7 +42,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        val initializers = listOf<yvg>(
+        listOf<yvg>(
             MarketingAppLaunchCallbackInitializer(
                 this,
                 b7j(getSharedPreferences(PREFERENCES, MODE_PRIVATE)),
@@ -50,8 +50,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                 eventSink,
                 MainScope(),
             )
-        )
-        initializers.filter { it.isEnabled }.sortedBy { it.priority }.forEach { it.a() }
+        ).filter { it.isEnabled }.sortedBy { it.priority }.forEach { it.a() }
     }
 
     override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {

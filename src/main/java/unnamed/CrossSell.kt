@@ -47,8 +47,7 @@ internal class CartTracker(private val analytics: AnalyticsTracker) {
 
     fun trackSuccessAddProduct(partner: CartPartnerModel) = track("cross_sell_add_product_success", partner)
 
-    private fun track(name: String, partner: CartPartnerModel) =
-        analytics.track(name, "partner" to partner.cartPartner.partnerName, "vendorCode" to partner.cartPartner.vendorCode)
+    private fun track(name: String, partner: CartPartnerModel) = analytics.track(name, "partner" to partner.cartPartner.partnerName)
 }
 
 class FragmentCrossSellCartBinding(val root: View, val cartListComposeView: ComposeView) {

@@ -78,7 +78,7 @@ object SnackbarPresenter {
     ) {
         val snackbar = Snackbar.make(view, listOfNotNull(title, subTitle).joinToString("\n"), Snackbar.LENGTH_LONG)
         if (variant == SnackbarVariant.PaintedDoor) snackbar.duration = Snackbar.LENGTH_INDEFINITE
-        if (tone == SnackbarTone.Failure) snackbar.setBackgroundTint(Color.rgb(176, 0, 32))
+        if (tone == SnackbarTone.Failure) snackbar.setBackgroundTint(Color.RED)
         if (clickAction != null) snackbar.view.setOnClickListener { clickAction() }
         snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             .setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0)

@@ -118,7 +118,6 @@ class PastPurchasesViewModel(
             val items = try {
                 repository.call("past-purchases", body, Array<ListItem>::class.java).toList()
             } catch (e: IOException) {
-                Log.w("PastPurchasesViewModel", e)
                 emptyList()
             }
             val all = if (page == 0) items else pastPurchases.value.orEmpty() + items

@@ -35,7 +35,6 @@ fun BottomSheetDialogFragment.setupFullHeight() {
     val dialog = requireDialog() as BottomSheetDialog
     dialog.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.layoutParams.height =
         ViewGroup.LayoutParams.MATCH_PARENT
-    dialog.behavior.skipCollapsed = true
     dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
 }
 

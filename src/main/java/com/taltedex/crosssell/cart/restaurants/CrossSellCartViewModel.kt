@@ -88,8 +88,7 @@ internal class CrossSellCartViewModel(private val dataProvider: DataProvider, pr
         CrossSellRequestModel(
             info.brand, partner.productIds.map { ProductRequestApiModel(it, it, 1) }, info.latitude, info.longitude,
             info.countryCode, info.languageId, "cart", null, partner.vendorCode, partner.basketValue, null, null,
-            excludeProductIds = cart.items.value.keys.toList(), orderTime = null, jokerOfferId = null, minimumOrderValue = null,
-            globalEntityId = info.globalEntityId,
+            cart.items.value.keys.toList(), null, null, null, info.globalEntityId,
         ),
         CrossSellResponseModel::class.java,
     )
