@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.taltedex.pandora.verticals.data.api.model.Vendor
 import com.taltedex.pandora.verticals.groceryvendordetails.ui.pastpurchases.PastPurchasesScreen
@@ -88,7 +89,7 @@ class PastPurchasesViewModel(
     val basketUpdates = Events<Unit>()
     val pastPurchases = MutableLiveData<List<ListItem>>()
     val isEmpty = MutableLiveData<Boolean>()
-    val isListVisible = MutableLiveData<Boolean>()
+    val isListVisible = isEmpty.map { !it }
     val isLoadingMore = MutableLiveData(false)
     val loadedPageCount = MutableLiveData(0)
     private var query: Pair<Vendor, String>? = null
@@ -125,7 +126,6 @@ class PastPurchasesViewModel(
             pastPurchases.value = all
             loadedPageCount.value = page + 1
             isEmpty.value = all.isEmpty()
-            isListVisible.value = all.isNotEmpty()
             isLoadingMore.value = false
         }
     }
