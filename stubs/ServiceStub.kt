@@ -9,9 +9,9 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 
-class ServiceStub(port: Int = 8089) : AutoCloseable {
+class ServiceStub : AutoCloseable {
     private val gson = Gson()
-    private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
+    private val server = HttpServer.create(InetSocketAddress("localhost", 8089), 0)
 
     /** Vendor "shop"'s products; every tenth is sold out. */
     private val products = (1..30).associateWith {

@@ -33,7 +33,7 @@ class MarketingTest {
         idle()
         assertEquals(
             listOf(
-                "app_opened {isCampaign=true, campaign=summer, source=c1, medium=ads, campaignCode=cpc, isResumed=false, " +
+                "app_opened {isCampaign=true, campaign=summer, source=ads, medium=cpc, campaignCode=c1, isResumed=false, " +
                     "sessionSourceId=s42, deeplink=$link, gpsStatus=enabled}",
                 "launch_event {}",
             ),

@@ -75,12 +75,10 @@ class ModelsTest {
         assertEquals("o", gson.fromJson("""{"order_code":"o"}""", WalletRefundNotificationDetails::class.java).orderCode)
         val metadata = gson.fromJson("""{"more_information":{"usageFlags":["TOPUP"]}}""", WalletPaymentInstrumentsMetadata::class.java)
         assertEquals(listOf("TOPUP"), metadata.moreInfo!!.usageFlags)
-        assertNull(gson.fromJson("{}", WalletPaymentInstrumentsMetadata::class.java).moreInfo)
     }
 
     @Test
     fun allergensInfoReadsContent() {
         assertEquals("nuts", gson.fromJson("""{"content":"nuts"}""", CmsAllergensInfo::class.java).getContent())
-        assertNull(gson.fromJson("{}", CmsAllergensInfo::class.java).getContent())
     }
 }

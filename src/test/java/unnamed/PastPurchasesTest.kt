@@ -78,6 +78,12 @@ class PastPurchasesTest {
             val recent = activity.page("most_recent")
             waitUntil { rows(recent).childCount > 0 }
             assertEquals("Product 30\n1.00", (rows(recent).getChildAt(0) as TextView).text)
+            with(activity.supportFragmentManager) {
+                val page = fragments.first { it.view == recent }
+                beginTransaction().detach(page).commitNow()
+                beginTransaction().attach(page).commitNow()
+                waitUntil { rows(page.requireView()).childCount > 0 }
+            }
 
             val none = launch("none").page("most_frequent")
             waitUntil { none.findViewById<View>(R.id.emptyState).visibility == View.VISIBLE }

@@ -54,9 +54,9 @@ internal class MarketingAppLaunchCallbackInitializer(
                 put("isCampaign", isCampaign.toString())
                 if (isCampaign) {
                     a06.B(this, "campaign", installCampaign)
-                    a06.B(this, "source", localStorage.f("install_campaign_id"))
-                    a06.B(this, "medium", localStorage.f("install_source"))
-                    a06.B(this, "campaignCode", localStorage.f("install_medium"))
+                    a06.B(this, "source", localStorage.f("install_source"))
+                    a06.B(this, "medium", localStorage.f("install_medium"))
+                    a06.B(this, "campaignCode", localStorage.f("install_campaign_id"))
                 }
                 // True once the process has been stopped at least once, so the first open after
                 // launch reports false.

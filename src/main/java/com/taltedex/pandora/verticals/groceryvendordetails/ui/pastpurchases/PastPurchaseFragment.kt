@@ -72,6 +72,11 @@ internal class PastPurchaseFragment(
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        binding.recyclerView.layoutManager = null
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Runs on every resume, in addition to the initial load in onViewCreated.
