@@ -88,7 +88,7 @@ class PastPurchasesViewModel(
 
     val basketUpdates = Events<Unit>()
     val pastPurchases = MutableLiveData<List<ListItem>>()
-    val isEmpty = MutableLiveData<Boolean>()
+    val isEmpty = pastPurchases.map { it.isEmpty() }
     val isListVisible = isEmpty.map { !it }
     val isLoadingMore = MutableLiveData(false)
     val loadedPageCount = MutableLiveData(0)
@@ -125,7 +125,6 @@ class PastPurchasesViewModel(
             hasMore = items.size == PAGE_SIZE
             pastPurchases.value = all
             loadedPageCount.value = page + 1
-            isEmpty.value = all.isEmpty()
             isLoadingMore.value = false
         }
     }
