@@ -29,7 +29,6 @@ import kotlinx.coroutines.withContext
 /** Marks a fragment that the app's FragmentFactory builds. */
 annotation class InjectableFragment
 typealias FragmentMarker = InjectableFragment
-typealias md8 = InjectableFragment
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
 fun <T> boundArgument() = object : ReadWriteProperty<Fragment, T> {

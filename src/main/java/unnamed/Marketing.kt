@@ -2,21 +2,6 @@ package unnamed
 
 import android.content.SharedPreferences
 import android.location.LocationManager
-import androidx.lifecycle.LifecycleOwner
-import com.google.gson.annotations.SerializedName
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-
-/** Names a field's JSON key for Gson, as JsonName does. */
-typealias d9v = SerializedName
-typealias ej8 = CoroutineScope
-typealias xxi = LifecycleOwner
-
-/** The context app-start work runs in: the main thread. */
-object yuj {
-    val a: CoroutineContext = Dispatchers.Main
-}
 
 /** Puts the value under the key only when there is one. */
 object a06 {

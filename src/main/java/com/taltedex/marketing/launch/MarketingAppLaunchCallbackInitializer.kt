@@ -5,21 +5,21 @@ import android.app.Application
 import android.net.UrlQuerySanitizer
 import android.os.Bundle
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.a06
 import unnamed.b7j
 import unnamed.bwg
 import unnamed.d30
-import unnamed.ej8
 import unnamed.h7f
 import unnamed.oh0
 import unnamed.s7k
 import unnamed.sf0
 import unnamed.ttb
 import unnamed.w9d
-import unnamed.xxi
-import unnamed.yuj
 import unnamed.yvg
 
 internal class MarketingAppLaunchCallbackInitializer(
@@ -27,7 +27,7 @@ internal class MarketingAppLaunchCallbackInitializer(
     private val localStorage: b7j,
     private val gpsStatusProvider: h7f,
     private val eventSink: oh0<sf0>,
-    private val scope: ej8,
+    private val scope: CoroutineScope,
 ) : yvg {
 
     inner class LaunchCallback : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
@@ -78,7 +78,7 @@ internal class MarketingAppLaunchCallbackInitializer(
             }
         }
 
-        override fun onStop(owner: xxi) {
+        override fun onStop(owner: LifecycleOwner) {
             super.onStop(owner)
             // Never reset, so every later resume counts as a return from background and skips
             // launch_event.
@@ -111,7 +111,7 @@ internal class MarketingAppLaunchCallbackInitializer(
 
     override fun a() {
         application.registerActivityLifecycleCallbacks(callback)
-        scope.launch(yuj.a) {
+        scope.launch(Dispatchers.Main) {
             ProcessLifecycleOwner.get().lifecycle.addObserver(callback)
         }
     }

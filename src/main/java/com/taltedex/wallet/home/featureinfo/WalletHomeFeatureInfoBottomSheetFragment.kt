@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.FeatureAnnUiModel
 import unnamed.FeatureInfo
+import unnamed.InjectableFragment
 import unnamed.argument
 import unnamed.composeView
-import unnamed.md8
 import unnamed.setupFullHeight
 
-@md8
+@InjectableFragment
 internal class WalletHomeFeatureInfoBottomSheetFragment : BottomSheetDialogFragment() {
 
     private val spec by argument<FeatureAnnUiModel>()

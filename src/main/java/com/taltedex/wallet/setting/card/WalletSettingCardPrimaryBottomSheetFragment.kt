@@ -9,12 +9,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.CardPrimaryBottomSheet
+import unnamed.InjectableFragment
 import unnamed.WalletSettingViewModel
 import unnamed.argument
 import unnamed.composeView
-import unnamed.md8
 
-@md8
+@InjectableFragment
 internal class WalletSettingCardPrimaryBottomSheetFragment(private val viewModel: WalletSettingViewModel) :
     BottomSheetDialogFragment() {
 
