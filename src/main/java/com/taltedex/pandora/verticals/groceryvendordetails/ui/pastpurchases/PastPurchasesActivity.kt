@@ -246,7 +246,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
                         viewModel.navigateParentToChildPage(pageIndex)
                     },
                     childFragmentManager = supportFragmentManager,
-                    fragmentsList = mapPastPureChaseCategoryToPages(categories, stringLocalizer),
+                    fragmentsList = mapPastPurchaseCategoryToPages(categories, stringLocalizer),
                 )
             })
 
@@ -306,13 +306,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
         }
     }
 
-    private class CartInfoViewClickListener : CartButtonListener {
-        private val context: PastPurchasesActivity
-
-        public constructor(context: PastPurchasesActivity) {
-            this.context = context
-        }
-
+    private class CartInfoViewClickListener(private val context: PastPurchasesActivity) : CartButtonListener {
         /**
          * Tapping the cart view records only a SAVE painted-door tap. It does not navigate
          * anywhere.
@@ -330,13 +324,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
         }
     }
 
-    private class ChangedCallbackObserver<T> : Observer<T> {
-        private val callback: (T) -> Unit
-
-        public constructor(callback: (T) -> Unit) {
-            this.callback = callback
-        }
-
+    private class ChangedCallbackObserver<T>(private val callback: (T) -> Unit) : Observer<T> {
         override fun onChanged(value: T) {
             callback(value)
         }
@@ -346,7 +334,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
          * instance compare equal. hashCode uses the same field to keep the equals and hashCode
          * contract.
          */
-        override fun equals(other: Any?): Boolean = other is Observer<*> && other is ChangedCallbackObserver<*> && callback == other.callback
+        override fun equals(other: Any?): Boolean = other is ChangedCallbackObserver<*> && callback == other.callback
 
         override fun hashCode(): Int = callback.hashCode()
     }

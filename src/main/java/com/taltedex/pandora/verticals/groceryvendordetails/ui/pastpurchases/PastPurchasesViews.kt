@@ -54,7 +54,7 @@ internal fun PastPurchasesContent(viewModel: PastPurchasesViewModel) {
     }
 }
 
-internal fun PastPurchasesActivity.mapPastPureChaseCategoryToPages(categories: List<CategoryTab>, stringLocalizer: StringLocalizer) =
+internal fun PastPurchasesActivity.mapPastPurchaseCategoryToPages(categories: List<CategoryTab>, stringLocalizer: StringLocalizer) =
     categories.map { PastPurchaseFragment.create(supportFragmentManager, it.id, vendor, searchRequestId.orEmpty()) }
 
 internal fun ViewPager.setPageFragments(onPageSelected: (Int) -> Unit, childFragmentManager: FragmentManager, fragmentsList: List<Fragment>) {
