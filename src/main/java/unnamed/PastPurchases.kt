@@ -106,10 +106,10 @@ interface ValueConsumer<T> {
 }
 
 interface ViewPagerListener {
-    fun L0(positionOffset: Float, positionOffsetPixels: Int)
-    fun u3(position: Int)
-    fun g2(state: Boolean)
-    fun p(warehouseId: Int)
+    fun onPageScrolled(positionOffset: Float, positionOffsetPixels: Int)
+    fun onPageSelected(position: Int)
+    fun onPageScrollStateChanged(state: Boolean)
+    fun onWarehouseSelected(warehouseId: Int)
 }
 
 class DisclaimerRouter

@@ -84,22 +84,22 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
         )
     }
 
-    public override fun L0(positionOffset: Float, positionOffsetPixels: Int) {
+    public override fun onPageScrolled(positionOffset: Float, positionOffsetPixels: Int) {
         // no op
     }
 
-    public override fun u3(position: Int) {
+    public override fun onPageSelected(position: Int) {
         // no op
     }
 
-    public override fun g2(state: Boolean) {
+    public override fun onPageScrollStateChanged(state: Boolean) {
         // no op
     }
 
     /**
      * Forwards the id with a null second argument.
      */
-    public override fun p(warehouseId: Int) {
+    public override fun onWarehouseSelected(warehouseId: Int) {
         viewModel.selectWarehouse(warehouseId, null)
     }
 
