@@ -22,7 +22,7 @@ import com.taltedex.wallet.setting.card.WalletSettingCardPrimaryBottomSheetFragm
 import kotlinx.coroutines.MainScope
 
 class App : Application(), Application.ActivityLifecycleCallbacks {
-    val eventSink = oh0<sf0> { Log.i(EVENTS_TAG, it.toString()) }
+    val eventSink = EventSink<TrackingEvent> { Log.i(EVENTS_TAG, it.toString()) }
     val cart = AppCart()
     val strings by lazy { StringLocalizer(this) }
     val dataProvider by lazy { DataProvider(getString(R.string.service_base_url)) }
@@ -42,15 +42,15 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        listOf<yvg>(
+        listOf<AppInitializer>(
             MarketingAppLaunchCallbackInitializer(
                 this,
-                b7j(getSharedPreferences(PREFERENCES, MODE_PRIVATE)),
-                h7f(getSystemService(LocationManager::class.java)),
+                LocalStorage(getSharedPreferences(PREFERENCES, MODE_PRIVATE)),
+                GpsStatusProvider(getSystemService(LocationManager::class.java)),
                 eventSink,
                 MainScope(),
             )
-        ).filter { it.isEnabled }.sortedBy { it.priority }.forEach { it.a() }
+        ).filter { it.isEnabled }.sortedBy { it.priority }.forEach { it.initialize() }
     }
 
     override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -91,5 +91,4 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     }
 }
 
-/** The app-open activity: the launcher and the deep links' entry. */
-class s7k : AppCompatActivity()
+class LauncherActivity : AppCompatActivity()

@@ -26,7 +26,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 
-/** Marks a fragment that the app's FragmentFactory builds. */
 annotation class InjectableFragment
 typealias FragmentMarker = InjectableFragment
 
@@ -118,8 +117,8 @@ class Events<T> {
     }
 }
 
-class AnalyticsTracker(private val sink: oh0<sf0>) {
-    fun track(name: String, vararg properties: Pair<String, Any>) = sink.d(w9d(name, mapOf(*properties)))
+class AnalyticsTracker(private val sink: EventSink<TrackingEvent>) {
+    fun track(name: String, vararg properties: Pair<String, Any>) = sink.send(AnalyticsEvent(name, mapOf(*properties)))
 }
 typealias PastPurchasesTracker = AnalyticsTracker
 

@@ -3,50 +3,48 @@ package unnamed
 import android.content.SharedPreferences
 import android.location.LocationManager
 
-/** Puts the value under the key only when there is one. */
-object a06 {
-    fun B(map: MutableMap<String, Any>, key: String, value: Any?) {
+object Maps {
+    fun putIfNotNull(map: MutableMap<String, Any>, key: String, value: Any?) {
         if (value != null) map[key] = value
     }
 }
 
-class b7j(private val preferences: SharedPreferences) {
-    fun f(key: String): String? = preferences.getString(key, null)
+class LocalStorage(private val preferences: SharedPreferences) {
+    fun get(key: String): String? = preferences.getString(key, null)
 
     fun remove(key: String) = preferences.edit().remove(key).apply()
 }
 
-class h7f(private val locationManager: LocationManager) {
-    fun a() = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) Status.ENABLED else Status.DISABLED
+class GpsStatusProvider(private val locationManager: LocationManager) {
+    fun status() = if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) Status.ENABLED else Status.DISABLED
 
     enum class Status {
         ENABLED, DISABLED;
 
-        fun a() = name.lowercase()
+        fun value() = name.lowercase()
     }
 }
 
-enum class bwg { NORMAL }
+enum class Priority { NORMAL }
 
-interface yvg {
-    val priority: bwg
+interface AppInitializer {
+    val priority: Priority
     val isEnabled: Boolean
-    fun a()
+    fun initialize()
 }
 
-open class sf0(val name: String, val properties: Map<String, Any>) {
+open class TrackingEvent(val name: String, val properties: Map<String, Any>) {
     override fun toString() = "$name $properties"
 }
 
-class w9d(name: String, properties: Map<String, Any>) : sf0(name, properties)
+class AnalyticsEvent(name: String, properties: Map<String, Any>) : TrackingEvent(name, properties)
 
-/** The tracking channels an event may go through. */
-enum class ttb { a }
+enum class TrackingChannel { DEFAULT }
 
-object d30 {
-    fun a(name: String, origin: ttb, destination: ttb, properties: Map<String, Any>?) = sf0(name, properties.orEmpty())
+object TrackingEvents {
+    fun create(name: String, origin: TrackingChannel, destination: TrackingChannel, properties: Map<String, Any>?) = TrackingEvent(name, properties.orEmpty())
 }
 
-fun interface oh0<T> {
-    fun d(event: T)
+fun interface EventSink<T> {
+    fun send(event: T)
 }

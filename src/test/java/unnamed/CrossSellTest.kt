@@ -16,7 +16,7 @@ import stubs.ServiceStub
 class CrossSellTest {
     @Test
     fun cartListLoadsFromTheServiceAddsAndRetries() {
-        val activity = Robolectric.buildActivity(s7k::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val info = CrossSellCartInfo(listOf(CartPartner("shop", "Shop", (1..25).toList(), 40.0)), 52.5, 13.4, "de", 1, "brand", "GE_DE")
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, CrossSellCartListFragment::class.java, bundleOf("info" to info)).commitNow()

@@ -29,7 +29,7 @@ class MarketingTest {
             .putString("install_source", "ads").putString("install_medium", "cpc").commit()
 
         val link = Uri.parse("taltedex://home?wssid=s42")
-        val launcher = Robolectric.buildActivity(s7k::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
         idle()
         assertEquals(
             listOf(

@@ -17,7 +17,7 @@ import stubs.ServiceStub
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
-    private val activity = Robolectric.buildActivity(s7k::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
     private val fragments = activity.supportFragmentManager
 
     @Test

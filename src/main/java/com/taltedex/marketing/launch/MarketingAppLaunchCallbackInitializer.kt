@@ -10,32 +10,32 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.a06
-import unnamed.b7j
-import unnamed.bwg
-import unnamed.d30
-import unnamed.h7f
-import unnamed.oh0
-import unnamed.s7k
-import unnamed.sf0
-import unnamed.ttb
-import unnamed.w9d
-import unnamed.yvg
+import unnamed.AnalyticsEvent
+import unnamed.AppInitializer
+import unnamed.EventSink
+import unnamed.GpsStatusProvider
+import unnamed.LauncherActivity
+import unnamed.LocalStorage
+import unnamed.Maps
+import unnamed.Priority
+import unnamed.TrackingChannel
+import unnamed.TrackingEvent
+import unnamed.TrackingEvents
 
 internal class MarketingAppLaunchCallbackInitializer(
     private val application: Application,
-    private val localStorage: b7j,
-    private val gpsStatusProvider: h7f,
-    private val eventSink: oh0<sf0>,
+    private val localStorage: LocalStorage,
+    private val gpsStatusProvider: GpsStatusProvider,
+    private val eventSink: EventSink<TrackingEvent>,
     private val scope: CoroutineScope,
-) : yvg {
+) : AppInitializer {
 
     inner class LaunchCallback : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
         private var stopped = false
 
         override fun onActivityResumed(activity: Activity) {
-            // Only s7k activities report app opens; resumes of any other activity send nothing.
-            if (activity !is s7k) {
+            // Only the LauncherActivity reports app opens; resumes of any other activity send nothing.
+            if (activity !is LauncherActivity) {
                 return
             }
             // A missing data URI or an empty "wssid" value leaves sessionSourceId null.
@@ -45,27 +45,27 @@ internal class MarketingAppLaunchCallbackInitializer(
             val sessionSourceId = dataUri
                 ?.let { UrlQuerySanitizer(it.toString()).getValue("wssid") }
                 ?.takeIf { it.isNotEmpty() }
-            val gpsStatus = gpsStatusProvider.a()
+            val gpsStatus = gpsStatusProvider.status()
             val appOpenedProperties = buildMap<String, Any> {
-                val installCampaign = localStorage.f("install_campaign")
+                val installCampaign = localStorage.get("install_campaign")
                 // Only install_campaign decides isCampaign; the other install keys are read just
                 // when it is present.
                 val isCampaign = installCampaign != null
                 put("isCampaign", isCampaign.toString())
                 if (isCampaign) {
-                    a06.B(this, "campaign", installCampaign)
-                    a06.B(this, "source", localStorage.f("install_source"))
-                    a06.B(this, "medium", localStorage.f("install_medium"))
-                    a06.B(this, "campaignCode", localStorage.f("install_campaign_id"))
+                    Maps.putIfNotNull(this, "campaign", installCampaign)
+                    Maps.putIfNotNull(this, "source", localStorage.get("install_source"))
+                    Maps.putIfNotNull(this, "medium", localStorage.get("install_medium"))
+                    Maps.putIfNotNull(this, "campaignCode", localStorage.get("install_campaign_id"))
                 }
                 // True once the process has been stopped at least once, so the first open after
                 // launch reports false.
                 put("isResumed", stopped)
-                a06.B(this, "sessionSourceId", sessionSourceId)
-                a06.B(this, "deeplink", dataUri?.toString())
-                put("gpsStatus", gpsStatus.a())
+                Maps.putIfNotNull(this, "sessionSourceId", sessionSourceId)
+                Maps.putIfNotNull(this, "deeplink", dataUri?.toString())
+                put("gpsStatus", gpsStatus.value())
             }
-            eventSink.d(w9d("app_opened", appOpenedProperties))
+            eventSink.send(AnalyticsEvent("app_opened", appOpenedProperties))
             // Clearing the install keys after sending means campaign data goes out with one
             // app_opened event only; later opens report isCampaign false.
             localStorage.remove("install_campaign")
@@ -74,7 +74,7 @@ internal class MarketingAppLaunchCallbackInitializer(
             localStorage.remove("install_campaign_id")
             // The launch event is sent only until the app has gone to the background once
             if (!stopped) {
-                eventSink.d(d30.a("launch_event", ttb.a, ttb.a, null))
+                eventSink.send(TrackingEvents.create("launch_event", TrackingChannel.DEFAULT, TrackingChannel.DEFAULT, null))
             }
         }
 
@@ -104,12 +104,12 @@ internal class MarketingAppLaunchCallbackInitializer(
         }
     }
 
-    override val priority = bwg.NORMAL
+    override val priority = Priority.NORMAL
     override val isEnabled = true
 
     private val callback = LaunchCallback()
 
-    override fun a() {
+    override fun initialize() {
         application.registerActivityLifecycleCallbacks(callback)
         scope.launch(Dispatchers.Main) {
             ProcessLifecycleOwner.get().lifecycle.addObserver(callback)
