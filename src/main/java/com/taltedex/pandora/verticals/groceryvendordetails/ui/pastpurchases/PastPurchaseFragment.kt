@@ -63,8 +63,8 @@ internal class PastPurchaseFragment(
      * Mirror view-model values (loadedPageCount, isLoadingMore) as plain fields, updated only
      * while the view is observed.
      */
-    var pendingCount: Int = 0
-    var hasPendingRefresh: Boolean = false
+    var loadedPageCount: Int = 0
+    var isLoadingMore: Boolean = false
 
     override fun onDestroy() {
         // Pending basket events are dropped before the fragment goes away.
@@ -109,10 +109,10 @@ internal class PastPurchaseFragment(
             binding.emptyState.isVisible = isEmpty
         }
         viewModel.isLoadingMore.observe(viewLifecycleOwner) { isLoading ->
-            hasPendingRefresh = isLoading
+            isLoadingMore = isLoading
         }
         viewModel.loadedPageCount.observe(viewLifecycleOwner) { pageCount ->
-            pendingCount = pageCount
+            loadedPageCount = pageCount
         }
 
         // Basket changes can alter how rows draw without changing the list, so every row is

@@ -266,7 +266,7 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
     fun showSnackbar(snackbar: SnackbarData) {
         SnackbarPresenter.show(
             snackbar.title,
-            snackbar.iconResId ?: DEFAULT_FLAG,
+            snackbar.iconResId ?: NO_ICON,
             binding.root,
             snackbar.subTitle,
             snackbar.clickAction,
@@ -340,6 +340,6 @@ public class PastPurchasesActivity : AppCompatActivity(), SaveCartDialogListener
     }
 
     private companion object {
-        private const val DEFAULT_FLAG: Int = 0
+        private const val NO_ICON: Int = 0
     }
 }
