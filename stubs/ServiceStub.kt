@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import unnamed.SavedToken
 
 class ServiceStub : AutoCloseable {
     private val gson = Gson()
@@ -21,9 +22,7 @@ class ServiceStub : AutoCloseable {
     /** (day, product) purchases: p bought p % 6 + 1 times, last on day 10 p. */
     private val history = mapOf("shop" to (1..30).flatMap { p -> List(p % 6 + 1) { k -> p * 10 - k * 3 to p } })
 
-    data class Card(val id: String, val label: String, val primary: Boolean)
-
-    private val cards = mutableListOf(Card("visa", "Visa 4242", true), Card("master", "Mastercard 4444", false))
+    private val cards = mutableListOf(SavedToken("visa", "Visa 4242", true), SavedToken("master", "Mastercard 4444", false))
 
     init {
         route("/cross-sell") { request ->
