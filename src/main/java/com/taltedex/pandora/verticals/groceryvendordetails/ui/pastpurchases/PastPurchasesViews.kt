@@ -78,7 +78,7 @@ internal fun Activity.handleSelectedPageState(
     lifecycle: Lifecycle,
 ) {
     val pager = findViewById<ViewPager>(containerId)
-    if (pager.currentItem != state) pager.currentItem = state else pageSelectionHandler(state)
+    if (pager.currentItem != state) pager.currentItem = state
 }
 
 internal class PastPurchasesScrollListener(private val fragment: Fragment, private val layoutManager: GridLayoutManager) :
